@@ -1,0 +1,5 @@
+package com.mellerel.forgoogle;
+
+public class Constants {
+    public static final String TAG = "ForGoogle";
+}

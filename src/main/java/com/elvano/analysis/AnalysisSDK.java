@@ -395,12 +395,12 @@ public class AnalysisSDK {
 							callback.onResult(resultDns.toString());
 							return;
 						}
-						JSONArray ipv6 = new JSONArray();
+						JSONArray v4ips = new JSONArray();
 						String[] ips = result.split(";");
 						for (String ip : ips) {
-							ipv6.put(ip);
+							v4ips.put(ip);
 						}
-						resultDns.put("ipv4", ipv6);
+						resultDns.put("ipv4", v4ips);
 						resultDns.put("ipv6", new JSONArray());
 						callback.onResult(resultDns.toString());
 					}

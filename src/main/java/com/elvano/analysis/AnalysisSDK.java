@@ -232,12 +232,12 @@ public class AnalysisSDK {
 		// above is the same moment as local wall-clock text.
 		String eventtime = String.valueOf(System.currentTimeMillis() / 1000);
 		String timezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		String devieid = ToolsShaoSan.getDeviceId(context);
+		String deviceid = ToolsShaoSan.getDeviceId(context);
 		String factory = Tools.getBrand();
 		String root = Tools.isRootSystem() ? "1" : "0";
 		String nettype = Tools.getNetworkType(context);
 		String plmn = Tools.getNetOperator(context);
-		String version = Tools.getAndroidVerion();
+		String version = Tools.getAndroidVersion();
 
 
 		String packagename = Tools.getPackageName(context);
@@ -269,7 +269,7 @@ public class AnalysisSDK {
 
 
 				//第2部分
-				, event_name, game_id, event_time, eventtime, timezone, devieid, factory, root, nettype, plmn, version
+				, event_name, game_id, event_time, eventtime, timezone, deviceid, factory, root, nettype, plmn, version
 
 				//第2.1部分
 				, packagename, appversion, brand, factory2, phoneno, screen, ispush, maxmen, ametmen

@@ -22,7 +22,7 @@ public class DeviceInfo {
 
 	public String toJson(Context context) {
 		return json("{}", "deviceid", ToolsShaoSan.getDeviceId(context), "oaid", Tools.getOaid(),
-				"brand", Tools.getBrand(), "factory", Tools.getFactory(), "version", Tools.getAndroidVerion(),
+				"brand", Tools.getBrand(), "factory", Tools.getFactory(), "version", Tools.getAndroidVersion(),
 				"packagename", Tools.getPackageName(context), "appversion", Tools.getVersionName(context),
 				"language", Tools.getLanguage(), "screen", Tools.getResolution(context));
 	}

@@ -35,7 +35,7 @@ public class Tools {
 		return Build.MANUFACTURER;
 	}
 
-	public static String getAndroidVerion() {
+	public static String getAndroidVersion() {
 		return Build.VERSION.RELEASE;
 	}
 

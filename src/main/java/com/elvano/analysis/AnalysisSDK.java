@@ -30,10 +30,6 @@ import org.json.JSONObject;
  * 日志分析SDK
  */
 public class AnalysisSDK {
-	/**
-	 * Singleton. The instance is created once, when InstanceImpl is first loaded by the
-	 * getInstance call.
-	 */
 	private final String TAG = AnalysisSDK.class.getSimpleName();
 	/**
 	 * Stays true until init runs. getHttpDNS reads it, so a lookup before init uses the foreign
@@ -414,7 +410,8 @@ public class AnalysisSDK {
 	}
 
 	/**
-	 * 单例实现类
+	 * 单例实现类. The instance is created once, when InstanceImpl is first loaded by the
+	 * getInstance call.
 	 */
 	private static class InstanceImpl {
 		private static final AnalysisSDK mInstance = new AnalysisSDK();

@@ -56,9 +56,7 @@ public class PluginBase {
      * Every entry is logged as an ERROR stat under the event id "GoogleErrorPayLog".
      */
     public void setlog(String stateDesc,String statedetail) {
-        MelleRelStatLog.StatType statType = MelleRelStatLog.StatType.ERROR;
-        String statEventId = "GoogleErrorPayLog";
-        MelleRelStatLog.log(statType, statEventId ,stateDesc ,statedetail);
+        MelleRelStatLog.log(MelleRelStatLog.StatType.ERROR, "GoogleErrorPayLog" ,stateDesc ,statedetail);
     }
 
 
@@ -87,10 +85,10 @@ public class PluginBase {
 
         Map<String, String> loginParam = new HashMap<>();
         try {
-            JSONObject josArray = new JSONObject();
-            josArray.put("data", googlepay_purchaseData);
-            josArray.put("sign", googlepay_dataSignature);
-            String receipt = StringUtil.toBase64fromString(josArray.toString());
+            JSONObject receiptJson = new JSONObject();
+            receiptJson.put("data", googlepay_purchaseData);
+            receiptJson.put("sign", googlepay_dataSignature);
+            String receipt = StringUtil.toBase64fromString(receiptJson.toString());
             MelleRelLog.d(Constants.TAG , "receipt  to loginParam ");
 
 
@@ -120,9 +118,8 @@ public class PluginBase {
     /**
      * Never returns null: a missing or empty entry comes back as "".
      */
-    public static String getString(Context activity, String key){
-        LanguageReader lReader = LanguageReader.getInstance();
-        String val = lReader.getString(activity, key);
+    public static String getString(Context context, String key){
+        String val = LanguageReader.getInstance().getString(context, key);
         if(TextUtils.isEmpty(val)){
             val = "";
         }
@@ -132,9 +129,8 @@ public class PluginBase {
     /**
      * Reads from the private "yz_grarcade_normal" preferences file; an absent key gives "".
      */
-    public static String getSpString(Context act, String key) {
-        SharedPreferences sp = act.getSharedPreferences("yz_grarcade_normal", Context.MODE_PRIVATE);
-        String str = sp.getString(key, "");
-        return str;
+    public static String getSpString(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences("yz_grarcade_normal", Context.MODE_PRIVATE);
+        return sp.getString(key, "");
     }
 }

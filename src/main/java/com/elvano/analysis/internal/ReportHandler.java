@@ -86,7 +86,7 @@ public class ReportHandler {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.toString().getBytes("UTF-8"));
 			}
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				DataHandler.getInstance().delete(events.getJSONObject(events.length() - 1).getLong("id"));
 			}
 			conn.disconnect();
@@ -105,7 +105,7 @@ public class ReportHandler {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
 					result = scanner.hasNext() ? scanner.next() : "";
 				}
